@@ -2,11 +2,22 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Scanner;
 
+import jakarta.mail.Message;
+import jakarta.mail.Session;
+import jakarta.mail.Transport;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -31,6 +42,7 @@ public class ClientGUI extends JApplet
 	private JButton btSenden = new JButton();
 	private JButton btDateiAnhaengen = new JButton();
 	private JButton btContacts = new JButton();
+	private ArrayList<File> anhaenge = new ArrayList<File>();
 
 	@Override
 	public void init()
@@ -131,21 +143,53 @@ public class ClientGUI extends JApplet
 		cp.add(btContacts);
 	}
 
-	// TODO: Methode für Button "Senden" implementieren
 	public void btSenden_ActionPerformed(ActionEvent evt)
 	{
-
+		try
+		{
+			MimeMessage nachricht = new MimeMessage(Session.getInstance(System.getProperties()));
+			nachricht.setFrom(tfAbsenderEmail.getText());
+			nachricht.setRecipients(Message.RecipientType.TO, tfEmpfaengerEmail.getText());
+			nachricht.setRecipients(Message.RecipientType.CC, tfEmpfaengerEmail2.getText());
+			if (cbSMS.isSelected())
+				nachricht.setRecipients(Message.RecipientType.BCC, tfTelefonnummer.getText() + "@" + System.getProperty("sms.gateway"));
+			nachricht.setSubject(tfBetreff.getText());
+			MimeMultipart teile = new MimeMultipart();
+			MimeBodyPart text = new MimeBodyPart();
+			text.setText(taMessage.getText());
+			teile.addBodyPart(text);
+			for (File datei : anhaenge)
+			{
+				MimeBodyPart anhang = new MimeBodyPart();
+				anhang.attachFile(datei);
+				teile.addBodyPart(anhang);
+			}
+			nachricht.setContent(teile);
+			Transport.send(nachricht);
+			anhaenge.clear();
+			JOptionPane.showMessageDialog(this, "Nachricht gesendet.");
+		}
+		catch (Exception e)
+		{
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 
-	// TODO: Methode für Button "Datei anhängen" implementieren
 	public void btDateiAnhaengen_ActionPerformed(ActionEvent evt)
 	{
-
+		JFileChooser auswahl = new JFileChooser();
+		if (auswahl.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+			anhaenge.add(auswahl.getSelectedFile());
 	}
 
-	// TODO: Methode für Button "Kontakte" implementieren
 	public void btContacts_ActionPerformed(ActionEvent evt)
 	{
-
+		try (Scanner leser = new Scanner(ClientGUI.class.getResourceAsStream("kontakte.txt"), "UTF-8"))
+		{
+			Object[] kontakte = leser.useDelimiter("\\R").tokens().toArray();
+			Object kontakt = JOptionPane.showInputDialog(this, "Empf\u00e4nger:", "Kontakte", JOptionPane.QUESTION_MESSAGE, null, kontakte, kontakte[0]);
+			if (kontakt != null)
+				tfEmpfaengerEmail.setText((String) kontakt);
+		}
 	}
 }
